@@ -64,7 +64,7 @@ public final class ForumStatisticsFragment extends Fragment
 	{
 		// Only the exact value "DARK" selects dark resources. Any other value falls back to light,
 		// here and in d() and the header title.
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+		if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
 		{
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		}
@@ -82,7 +82,7 @@ public final class ForumStatisticsFragment extends Fragment
 		// The fragment must be created with an ARG_MODULE_ID argument. getLong yields 0 when the
 		// key is absent.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forum = appContext.forumManager.getForum(moduleId);
+		forum = appContext.forumDataStore.getAccount(moduleId);
 
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		// Card and empty view both stay hidden until the first load finishes.
@@ -109,7 +109,7 @@ public final class ForumStatisticsFragment extends Fragment
 			// Use a white icon when white contrasts with the action bar colour, otherwise black. A
 			// colour string that Color.parseColor cannot read is caught and logged, leaving the
 			// default icon.
-			if (ColorUtil.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == 0xffffffff)
+			if (ColorUtil.getContrastColor(Color.parseColor(appContext.theme.colors.ActionBarBgColor)) == 0xffffffff)
 			{
 				menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
@@ -131,7 +131,7 @@ public final class ForumStatisticsFragment extends Fragment
 		{
 		case R.id.menu_refresh:
 			// Only start a new load when no load is running
-			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)
+			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED)
 			{
 				loadTask = new LoadStatisticsTask();
 				loadTask.execute(new Void[0]);
@@ -330,10 +330,10 @@ public final class ForumStatisticsFragment extends Fragment
 				// null is returned, which onPostExecute treats as a failure.
 				if (forum.connection == null)
 				{
-					appContext.forumManager.connect(moduleId);
+					appContext.forumDataStore.connect(moduleId);
 				}
 
-				res = appContext.forumManager.getStatistics(moduleId);
+				res = appContext.forumDataStore.getStatistics(moduleId);
 			}
 			catch (Exception ex)
 			{
@@ -479,7 +479,7 @@ public final class ForumStatisticsFragment extends Fragment
 		@Override
 		public final int d()
 		{
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+			if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
 			{
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
@@ -529,7 +529,7 @@ public final class ForumStatisticsFragment extends Fragment
 					if (title != null)
 					{
 						title.setText(A);
-						if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+						if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
 						{
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
