@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,9 +36,16 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.forum.ForumAccountManager;
+import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +103,8 @@ public class ForumAccountFragmentTest {
 		MainActivity main = launch(SIGNED_OUT);
 		View forum = main.findViewById(R.id.card_forum);
 		assertEquals("Forum|People|Statistics", text(forum));
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
 		assertNotNull(((ImageView) main.findViewById(R.id.card_header_ico)).getDrawable());
 
 		tapRow(forum, "People");
@@ -103,7 +112,9 @@ public class ForumAccountFragmentTest {
 		tapRow(forum, "Statistics");
 		started(ForumStatisticsActivity.class);
 		tapRow(main.findViewById(R.id.card_account), "Sign up");
-		assertEquals(7, shadowOf(main).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult signUp = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(7, signUp.requestCode);
+		assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
 		assertFalse(fragment(main).searchItem.isVisible());
 	}
 
@@ -166,6 +177,34 @@ public class ForumAccountFragmentTest {
 		until(() -> SIGNED_OUT.equals(text(main.findViewById(R.id.card_account))));
 		assertNull(app().credentialStore.getUsername(account()));
 		launch(SIGNED_OUT);
+	}
+
+	@Test
+	public void tasksRunOneAtATimeInTheOrderStarted() throws Exception {
+		// The sign-out's AccountLoadTask must end before the reloaded screen's CardsLoadTask starts.
+		List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+		CountDownLatch release = new CountDownLatch(1);
+		new BackgroundTask() {
+			@Override
+			protected Object doInBackground() {
+				try {
+					release.await();
+				} catch (InterruptedException ex) {
+					throw new IllegalStateException(ex);
+				}
+				return ran.add("first");
+			}
+		}.execute();
+		new BackgroundTask() {
+			@Override
+			protected Object doInBackground() {
+				return ran.add("second");
+			}
+		}.execute();
+		Thread.sleep(100);
+		release.countDown();
+		until(() -> ran.size() == 2);
+		assertEquals(Arrays.asList("first", "second"), ran);
 	}
 
 	@Test
