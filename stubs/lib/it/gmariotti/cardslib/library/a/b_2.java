@@ -10,15 +10,13 @@ import android.view.ViewGroup;
 public class b_2 {
 	protected final Context v;
 	protected i header;
-	protected boolean swipeable = true;
 
 	public b_2(Context context) {
 		v = context;
 	}
 
-	/** Sets whether the card may be swiped away; this stand-in has no swiping. */
+	/** Sets whether the card may be swiped away; this stand-in has no swiping, so nothing changes. */
 	public void a(boolean swipeable) {
-		this.swipeable = swipeable;
 	}
 
 	/** Adds the header, inflated from its layout and bound by it, to the card view. */
