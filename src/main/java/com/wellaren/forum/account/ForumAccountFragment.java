@@ -289,23 +289,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (rowItem.action.equals("MESSAGE")) {
 							Intent intent = new Intent(context, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 							return;
 						}
 						if (rowItem.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(context, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 							return;
 						}
 						if (rowItem.action.equals("SETTINGS")) {
 							Intent intent = new Intent(context, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(context, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (rowItem.action.equals("PROFILE")) {
 							// Sign-in state is checked again at click time because the account may
 							// have signed out after the rows were built.
@@ -314,7 +314,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.name);
 								intent.putExtra("ARG_USER_ID", account.user.id);
-								context.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 
 						} else if (rowItem.action.equals("SIGNIN")) {
@@ -486,11 +486,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (forumStatsItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(context, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (forumStatsItem.action.equals("PEOPLE")) {
 							Intent intent = new Intent(context, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							context.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				};
@@ -719,7 +719,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(context, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		context.startActivity(intent);
+		getActivity().startActivity(intent);
 		searchItem.collapseActionView();
 		// Returning true marks the query as handled, so SearchView does not also fire its own
 		// search intent.
