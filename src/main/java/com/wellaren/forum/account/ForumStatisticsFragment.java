@@ -92,15 +92,14 @@ public final class ForumStatisticsFragment extends Fragment
 		emptyView.setVisibility(View.GONE);
 
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		super.onCreateOptionsMenu(menu, inflater);
-		MenuInflater castedInflater = inflater;
-		castedInflater.inflate(R.menu.forum_statistics_option_menu, menu);
+		inflater.inflate(R.menu.forum_statistics_option_menu, menu);
 
 		try
 		{
@@ -109,7 +108,7 @@ public final class ForumStatisticsFragment extends Fragment
 			// Use a white icon when white contrasts with the action bar colour, otherwise black. A
 			// colour string that Color.parseColor cannot read is caught and logged, leaving the
 			// default icon.
-			if (ColorUtil.getContrastColor(Color.parseColor(appContext.theme.colors.ActionBarBgColor)) == 0xffffffff)
+			if (ColorUtil.getContrastColor(Color.parseColor(appContext.theme.colors.ActionBarBgColor)) == Color.WHITE)
 			{
 				menuRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			}
@@ -134,7 +133,7 @@ public final class ForumStatisticsFragment extends Fragment
 			if (loadTask == null || loadTask.status == BackgroundTask.TaskStatus.FINISHED)
 			{
 				loadTask = new LoadStatisticsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 
 			break;
@@ -152,7 +151,7 @@ public final class ForumStatisticsFragment extends Fragment
 		{
 			// Unlike the refresh item, this starts a load without checking whether one is running.
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -282,9 +281,7 @@ public final class ForumStatisticsFragment extends Fragment
 				// exception in fetchStatistics, shows only the empty view.
 				if (res != null && res.message != null && res.message.length() > 0)
 				{
-					String toastMsg = res.message;
-					Toast toast = Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getActivity(), res.message, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -396,12 +393,12 @@ public final class ForumStatisticsFragment extends Fragment
 				a(new d_2()
 				{
 					@Override
-					public final void a(c_2 cardWithList)
+					public final void a(c_2 object)
 					{
-						StatisticsRow rwo = (StatisticsRow) cardWithList;
+						StatisticsRow row = (StatisticsRow) object;
 						// Tapping a row toasts the full value, which may have been truncated in
 						// the row itself.
-						Toast.makeText(appContext, rwo.value, Toast.LENGTH_LONG).show();
+						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -446,14 +443,14 @@ public final class ForumStatisticsFragment extends Fragment
 
 
 		@Override
-		public final View a(c_2 cardWithList, View convertView)
+		public final View a(c_2 object, View convertView)
 		{
 			// Find textViews
 			TextView textRowLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView textRowContent = (TextView) convertView.findViewById(R.id.row_value);
 			ImageView iconRowContent = (ImageView) convertView.findViewById(R.id.icon);
 
-			StatisticsRow row = (StatisticsRow) cardWithList;
+			StatisticsRow row = (StatisticsRow) object;
 
 			// Set the content
 			textRowLabel.setText(row.label);
@@ -516,7 +513,7 @@ public final class ForumStatisticsFragment extends Fragment
 						{
 							try
 							{
-								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false)).a(icon.getController())).c());
+								icon.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false).a(icon.getController()).c());
 							}
 							catch (Exception ex)
 							{
