@@ -47,7 +47,7 @@ import it.gmariotti.cardslib.library.view.CardViewNative;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ForumAccountFragment extends BaseFragment implements SearchView.OnCloseListener, android.support.v7.widget.SearchView.OnQueryTextListener {
+public final class ForumAccountFragment extends BaseFragment implements SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 	protected ApplicationContext context;
 	protected MenuItem searchItem = null;
 	protected long moduleId;
@@ -125,65 +125,62 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			{
+			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
 
-				items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
-
-				// Row order is fixed: sign in, sign up, messages, conversations, profile, sign
-				// out. A signed-out user sees at most the first two rows, and a signed-in user
-				// sees none of them.
-				if (!account.isSignedIn()) {
-					AccountRowItem accountRowItem = new AccountRowItem(this);
-					accountRowItem.title = getString(R.string.sign_in);
-					accountRowItem.action = "SIGNIN";
-					accountRowItem.iconRes = R.drawable.ic_person_grey600_18dp;
-					items.add(accountRowItem);
-				}
-
-				// Sign up is offered only when the forum info flags registration as enabled
-				if (!account.isSignedIn() && account.info != null && account.info.canRegister != null
-						&& account.info.canRegister.equals("1")) {
-					AccountRowItem accountRowItem = new AccountRowItem(this);
-					accountRowItem.title = getString(R.string.sign_up);
-					accountRowItem.action = "SIGNUP";
-					accountRowItem.iconRes = R.drawable.ic_person_grey600_18dp;
-					items.add(accountRowItem);
-				}
-
-				if (account.isSignedIn() && account.canMessage()) {
-					AccountRowItem accountRowItem = new AccountRowItem(this);
-					accountRowItem.title = getString(R.string.messages);
-					accountRowItem.action = "MESSAGE";
-					accountRowItem.iconRes = R.drawable.ic_message_grey600_18dp;
-					items.add(accountRowItem);
-				}
-
-				if (account.isSignedIn() && account.canConversation()) {
-					AccountRowItem accountRowItem = new AccountRowItem(this);
-					accountRowItem.title = getString(R.string.conversations);
-					accountRowItem.action = "CONVERSATION";
-					accountRowItem.iconRes = R.drawable.ic_message_grey600_18dp;
-					items.add(accountRowItem);
-				}
-
-				if (account.isSignedIn()) {
-					AccountRowItem accountRowItem = new AccountRowItem(this);
-					accountRowItem.title = getString(R.string.profile);
-					accountRowItem.action = "PROFILE";
-					accountRowItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-					items.add(accountRowItem);
-				}
-
-				if (account.isSignedIn()) {
-					AccountRowItem accountRowItem = new AccountRowItem(this);
-					accountRowItem.title = getString(R.string.sign_out);
-					accountRowItem.action = "SIGNOUT";
-					accountRowItem.iconRes = R.drawable.ic_person_grey600_18dp;
-					items.add(accountRowItem);
-				}
-
-				return items;
+			// Row order is fixed: sign in, sign up, messages, conversations, profile, sign
+			// out. A signed-out user sees at most the first two rows, and a signed-in user
+			// sees none of them.
+			if (!account.isSignedIn()) {
+				AccountRowItem accountRowItem = new AccountRowItem(this);
+				accountRowItem.title = getString(R.string.sign_in);
+				accountRowItem.action = "SIGNIN";
+				accountRowItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(accountRowItem);
 			}
+
+			// Sign up is offered only when the forum info flags registration as enabled
+			if (!account.isSignedIn() && account.info != null && account.info.canRegister != null
+					&& account.info.canRegister.equals("1")) {
+				AccountRowItem accountRowItem = new AccountRowItem(this);
+				accountRowItem.title = getString(R.string.sign_up);
+				accountRowItem.action = "SIGNUP";
+				accountRowItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(accountRowItem);
+			}
+
+			if (account.isSignedIn() && account.canMessage()) {
+				AccountRowItem accountRowItem = new AccountRowItem(this);
+				accountRowItem.title = getString(R.string.messages);
+				accountRowItem.action = "MESSAGE";
+				accountRowItem.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(accountRowItem);
+			}
+
+			if (account.isSignedIn() && account.canConversation()) {
+				AccountRowItem accountRowItem = new AccountRowItem(this);
+				accountRowItem.title = getString(R.string.conversations);
+				accountRowItem.action = "CONVERSATION";
+				accountRowItem.iconRes = R.drawable.ic_message_grey600_18dp;
+				items.add(accountRowItem);
+			}
+
+			if (account.isSignedIn()) {
+				AccountRowItem accountRowItem = new AccountRowItem(this);
+				accountRowItem.title = getString(R.string.profile);
+				accountRowItem.action = "PROFILE";
+				accountRowItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+				items.add(accountRowItem);
+			}
+
+			if (account.isSignedIn()) {
+				AccountRowItem accountRowItem = new AccountRowItem(this);
+				accountRowItem.title = getString(R.string.sign_out);
+				accountRowItem.action = "SIGNOUT";
+				accountRowItem.iconRes = R.drawable.ic_person_grey600_18dp;
+				items.add(accountRowItem);
+			}
+
+			return items;
 		}
 
 		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View v) {
@@ -202,13 +199,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		public int d() {
-			int resourceIdThumbnail = 0;
 			if (context.theme.colors.PrimaryBgColor.equals("DARK")) {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_dark;
+				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_light;
+				return R.layout.forum_account_cardwithlist_item_light;
 			}
-			return resourceIdThumbnail;
 		}
 
 		public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i {
@@ -230,22 +225,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							if (TextUtils.isEmpty(avatarUrl)) {
 								//Load placeholder
 								if (context.theme.colors.PrimaryBgColor.equals("DARK")) {
-									{
-										com.facebook.drawee.a.a.c_2 controllerBuilder = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-												.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-												.a(cardHeaderDraweeView.getController());
-										cardHeaderDraweeView.setController(controllerBuilder.c());
-									}
+									com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false)
+											.a(cardHeaderDraweeView.getController());
+									cardHeaderDraweeView.setController(controllerBuilder.c());
 								} else {
-									com.facebook.drawee.a.a.c_2 controllerBuilder = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
+									com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false)
 											.a(cardHeaderDraweeView.getController());
 									cardHeaderDraweeView.setController(controllerBuilder.c());
 								}
 
 							} else {
-								com.facebook.drawee.a.a.c_2 controllerBuilder = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
+								com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
 										.a(cardHeaderDraweeView.getController());
 								cardHeaderDraweeView.setController(controllerBuilder.c());
 							}
@@ -282,8 +275,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				it.gmariotti.cardslib.library.prototypes.a_2.d_2 listener = new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
-						AccountRowItem rowItem = (AccountRowItem) card;
+					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object) {
+						AccountRowItem rowItem = (AccountRowItem) object;
 						// Message and conversation clicks return early. Every other action falls
 						// through the else-if chain, and an unmatched action does nothing.
 						if (rowItem.action.equals("MESSAGE")) {
@@ -351,7 +344,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				a(listener);
 			}
 		}
-	};
+	}
 
 	/**
 	 * Forum card: the people row is conditional and the statistics row is always present.
@@ -374,30 +367,27 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			{
+			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
 
-				items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
-
-				// People is shown when guests may see it, or to signed-in users
-				if (account.info != null && !account.isPeopleDisabled()
-						&& ((account.info.guestPeopleAllowed != null && account.info.guestPeopleAllowed.equals("1"))
-								|| account.isSignedIn())) {
-					ForumStatsItem forumStatsItem = new ForumStatsItem(this);
-					forumStatsItem.title = getString(R.string.people);
-					forumStatsItem.action = "PEOPLE";
-					forumStatsItem.iconRes = R.drawable.ic_group_grey600_48dp;
-					items.add(forumStatsItem);
-				}
-
-				// Statistics is always added, so this card never has an empty list.
+			// People is shown when guests may see it, or to signed-in users
+			if (account.info != null && !account.isPeopleDisabled()
+					&& ((account.info.guestPeopleAllowed != null && account.info.guestPeopleAllowed.equals("1"))
+							|| account.isSignedIn())) {
 				ForumStatsItem forumStatsItem = new ForumStatsItem(this);
-				forumStatsItem.title = getString(R.string.statistics);
-				forumStatsItem.action = "STATISTICS";
-				forumStatsItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+				forumStatsItem.title = getString(R.string.people);
+				forumStatsItem.action = "PEOPLE";
+				forumStatsItem.iconRes = R.drawable.ic_group_grey600_48dp;
 				items.add(forumStatsItem);
-
-				return items;
 			}
+
+			// Statistics is always added, so this card never has an empty list.
+			ForumStatsItem forumStatsItem = new ForumStatsItem(this);
+			forumStatsItem.title = getString(R.string.statistics);
+			forumStatsItem.action = "STATISTICS";
+			forumStatsItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
+			items.add(forumStatsItem);
+
+			return items;
 		}
 
 		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View v) {
@@ -415,13 +405,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		public int d() {
-			int resourceIdThumbnail = 0;
 			if (context.theme.colors.PrimaryBgColor.equals("DARK")) {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_dark;
+				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
-				resourceIdThumbnail = R.layout.forum_account_cardwithlist_item_light;
+				return R.layout.forum_account_cardwithlist_item_light;
 			}
-			return resourceIdThumbnail;
 		}
 
 		public final class ForumStatsCardHeader extends it.gmariotti.cardslib.library.a.i {
@@ -442,9 +430,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							cardHeaderDraweeView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.c_2 controllerBuilder = (com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-										.a(false))
+								com.facebook.drawee.a.a.c_2 controllerBuilder = com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
+										.a(false)
 										.a(cardHeaderDraweeView.getController());
 								cardHeaderDraweeView.setController(controllerBuilder.c());
 							} catch (Exception ex) {
@@ -481,8 +469,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				it.gmariotti.cardslib.library.prototypes.a_2.d_2 listener = new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
 
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
-						ForumStatsItem forumStatsItem = (ForumStatsItem) card;
+					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object) {
+						ForumStatsItem forumStatsItem = (ForumStatsItem) object;
 						if (forumStatsItem.action.equals("STATISTICS")) {
 							Intent intent = new Intent(context, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -497,7 +485,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				a(listener);
 			}
 		}
-	};
+	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
